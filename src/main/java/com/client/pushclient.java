@@ -34,8 +34,7 @@ public class pushclient {
 	 */
 	public static void main(String[] args) throws Exception {
 		
-		int jslen = args.length;
-		if (jslen !=7) {
+		if (args.length !=7) {
 			
 			if (args.length == 4 && args[3].endsWith(".csv")) {
 				String certificatePath=args[0];
