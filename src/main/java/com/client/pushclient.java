@@ -24,7 +24,7 @@ public class pushclient {
         try {  
             pushManager = PushNotificationManager.getInstance();     
         }  
-        catch (Exception gte) {  
+        catch (Exception e) {  
         }  
     } 
 	/**
